@@ -1,0 +1,5 @@
+package com.daltalin.richman.baidu.duoku;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

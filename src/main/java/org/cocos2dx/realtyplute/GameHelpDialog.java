@@ -1,0 +1,115 @@
+package org.cocos2dx.realtyplute;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.daltalin.richman.daltalin.shell.R;
+import com.daltalin.utils.NativeUtils;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class GameHelpDialog extends AlertDialog {
+
+	public static GameHelpDialog gameHelpHialog = null;
+	private WebView noticeWebView;
+	private String mOpenid;
+	private String mUserid;
+	private String mChannel;
+	private String mSubChannel;
+	private String mDeviceID;
+	private String mVersion;
+	private String mServerIp;
+	private String mServerPort;
+	public static void showGameHelp(final String openid, final String playerId, final String channel, final String subChannel, final String DeviceID, final String Version, final String serverIp, final String serverPort) {
+		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (gameHelpHialog == null) {
+					gameHelpHialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,DeviceID,Version,serverIp,serverPort);
+					gameHelpHialog.show();
+				}
+			}
+		});
+	}
+
+	public GameHelpDialog(Context sContext,String openid, String userid, String channel, String subChannel, String DeviceID, String Version, String serverIp, String serverPort) {
+		super(sContext, R.style.Dialog_Fullscreen);
+		mOpenid = openid;
+		mUserid = userid;
+		mChannel = channel;
+		mSubChannel = subChannel;
+		mDeviceID = DeviceID;
+		mVersion = Version;
+		mServerIp = serverIp;
+		mServerPort = serverPort;
+	}
+
+	protected void initWindow() {
+		LayoutInflater localLayoutInflater = getLayoutInflater();
+		View localView = localLayoutInflater.inflate(R.layout.activity_game_help, null);
+		requestWindowFeature(1);
+		setContentView(localView, new ViewGroup.LayoutParams(-1, -1));
+		setVolumeControlStream(3);
+	}
+
+	protected void initDialog() {
+		initWindow();
+		initWebView();
+		initButton();
+	}
+
+	protected void initWebView() {
+		noticeWebView = (WebView) findViewById(R.id.web_view);
+		noticeWebView.setInitialScale(10);
+		noticeWebView.getSettings().setJavaScriptEnabled(true);
+		noticeWebView.getSettings().setUseWideViewPort(true);
+		noticeWebView.getSettings().setLoadWithOverviewMode(true);
+		noticeWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		noticeWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		String key="YOUR_SIGN_KEY";
+		String t = "" + System.currentTimeMillis()/1000;
+		String url = "http://game-server.example:9999/";
+		String params = "ld_manage/admin.php?m=external_call&a=kefu_client&key_user="+mOpenid +"&key_time="+t+"&sign="+NativeUtils.md5(mOpenid+t+key)+"&server_ip="+mServerIp+"&server_port="+mServerPort+"&channel_id="+mChannel+"&channel_child_id="+mSubChannel+"&mac="+mDeviceID;
+		noticeWebView.loadUrl(url+params);
+	}
+
+	protected void initButton() {
+		((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramView) {
+				dismiss();
+			}
+		});
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		gameHelpHialog = null;
+		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				closeGameHelpBack();
+			}
+		});
+
+	}
+
+	@Override
+	public void onCreate(Bundle paramBundle) {
+		initDialog();
+	}
+
+	public static native void closeGameHelpBack();
+
+}
