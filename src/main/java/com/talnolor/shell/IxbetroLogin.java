@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
-import com.ixbetro.util.DeviceUUID;
+import com.daltalin.utils.DeviceUuidFactory;
 import com.selritra.api.EventArgs;
 import com.selritra.api.ILoginHandler;
 import com.selritra.api.SelritraAPI;
@@ -239,7 +239,7 @@ public class IxbetroLogin {
 	}
 	public static String getUUid()
 	{
-		return DeviceUUID.obtain(GameApplication.getContext()).getDeviceUUID();
+		return new DeviceUuidFactory(GameApplication.getContext()).getDeviceUuid().toString();
 	}
 	public static String getSuffix()
 	{
