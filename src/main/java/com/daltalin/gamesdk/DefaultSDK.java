@@ -59,7 +59,7 @@ public class DefaultSDK implements IGameSDK {
 
 	@Override
 	public void onGameExit() {
-		
+		OpenGameSDK.mainActivity.finish();
 	}
 
 	@Override

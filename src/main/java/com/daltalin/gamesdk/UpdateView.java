@@ -218,7 +218,7 @@ public class UpdateView {
 	 * 退出游戏
 	 */
 	private void exitGame() {
-		// Without a default SDK instance this does nothing.
+		// The default SDK registered at start ends the game.
 		if (OpenGameSDK.getDefaultSDK() != null) {
 			OpenGameSDK.getDefaultSDK().onGameExit();
 		}

@@ -73,8 +73,9 @@ public class DownloadThread extends Thread {
 				}
 				int newFileSize = getFileSize(downLoadUrl);
 				int oldFileSize = NativeConfigData.getInt("down_load_file_size");
-				// the remote file changed since the last download: drop the partial file
-				if (newFileSize > 0 && oldFileSize != 0 && newFileSize != oldFileSize) {
+				// no size kept yet, or the remote file changed since the last download: drop the
+				// partial file and keep the new size
+				if (newFileSize > 0 && newFileSize != oldFileSize) {
 					String fName = savePath + File.separator + apkFileName;
 					File oldApkFile = new File(fName);
 					if (oldApkFile.exists())
@@ -110,7 +111,8 @@ public class DownloadThread extends Thread {
 					byte[] buffer = new byte[1024 * 1024];
 					while (true) {
 						int offset = inStream.read(buffer);
-						downBytes += offset;
+						// read gives -1 at the end, which is no byte
+						downBytes += Math.max(offset, 0);
 						if (startTime == 0)
 							startTime = System.currentTimeMillis();
 						int useTime = (int)((System.currentTimeMillis() - startTime) / 1000);

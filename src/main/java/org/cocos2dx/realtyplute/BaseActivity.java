@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import com.daltalin.gamesdk.DefaultSDK;
+import com.daltalin.gamesdk.OpenGameSDK;
 import com.daltalin.gamesdk.service.NotificationService;
 import com.daltalin.utils.LeaguageUtils;
 import com.daltalin.utils.NativeConfigData;
@@ -132,6 +134,10 @@ public class BaseActivity extends Cocos2dxActivity{
         
         NativeConfigData.initConfigData(this);
         LeaguageUtils.initProperty(this, "zhCN.txt");
+        // FileUtils gets its own handler: this activity's handler takes message 1 as "play video".
+        new FileUtils(this, new Handler());
+        OpenGameSDK.setDefaultSDK(new DefaultSDK());
+        OpenGameSDK.mainActivity = this;
         
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // This call needs the READ_PHONE_STATE permission and throws SecurityException without it.

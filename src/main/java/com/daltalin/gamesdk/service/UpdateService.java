@@ -152,6 +152,7 @@ public class UpdateService extends Service {
 		Log.d(TAG, "Start UpdateService, downLoadUrl:" + downLoadUrl);
 		if (downLoadUrl != null && downLoadUrl.length() > 0 && downLoadThread == null) {
 			downLoadThread = new DownloadThread(downLoadUrl, handler);
+			setNotify();
 			downLoadThread.start();
 		} else
 			stopSelf();
