@@ -383,9 +383,9 @@ public class NotificationService extends Service {
 			String last_time_key = "NotificationService_last_time_" + key + type;
 			Date last_time = new Date(NativeConfigData.getLong(last_time_key));
 			if ((date.getTime() / ONE_DAY_TIME) > (last_time.getTime() / ONE_DAY_TIME)) {
-				// Slot "h" sends when the hour is >= push_h or < push_h2; slot "h2" sends when the
+				// Slot "h" sends when the hour is >= push_h and < push_h2; slot "h2" sends when the
 				// hour is >= push_h2.
-				if (type.equals("h") && (date.getHours() >= Integer.parseInt(ms.push_h) || date.getHours() < Integer.parseInt(ms.push_h2))) {
+				if (type.equals("h") && (date.getHours() >= Integer.parseInt(ms.push_h) && date.getHours() < Integer.parseInt(ms.push_h2))) {
 					// send
 				} else if (!type.equals("h") && (!type.equals("h2") || date.getHours() >= Integer.parseInt(ms.push_h2))) {
 					// send
