@@ -1,5 +1,6 @@
 package com.zalrilin.daltalin;
 
+import static com.zalrilin.daltalin.StartTest.lastNativeCall;
 import static com.zalrilin.daltalin.StartTest.nativeCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,19 +43,10 @@ public class ChannelLoginTest {
 		game = (Ixbetro_Game_DuoKuActivity) StartTest.start().get();
 	}
 
-	private Intent nextScreen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(game).getNextStartedActivity();
-	}
-
 	private void assertLoginScreenOpens() {
-		Intent screen = nextScreen();
+		Intent screen = TestSupport.nextScreen(game);
 		assertEquals(DKContainerActivity.class.getName(), screen.getComponent().getClassName());
 		assertEquals(1001, screen.getIntExtra("function_code", 0));
-	}
-
-	private static String lastNativeCall() {
-		return nativeCalls().get(nativeCalls().size() - 1);
 	}
 
 	@Test
@@ -78,7 +70,7 @@ public class ChannelLoginTest {
 		assertLoginScreenOpens();
 		int calls = nativeCalls().size();
 		DkPlatform.answerScreen("not json");
-		assertNull(nextScreen());
+		assertNull(TestSupport.nextScreen(game));
 		assertEquals(calls, nativeCalls().size());
 
 		IxbetroLogin.loginError(ILoginHandler.LoginErrorEventArgs.CODE_TIME_OUT);

@@ -1,5 +1,6 @@
 package com.zalrilin.daltalin;
 
+import static com.zalrilin.daltalin.StartTest.lastNativeCall;
 import static com.zalrilin.daltalin.StartTest.nativeCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,15 +40,6 @@ public class ChannelPayExitTest {
 		game = (Ixbetro_Game_DuoKuActivity) StartTest.start().get();
 	}
 
-	private Intent nextScreen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(game).getNextStartedActivity();
-	}
-
-	private static String lastNativeCall() {
-		return nativeCalls().get(nativeCalls().size() - 1);
-	}
-
 	private static boolean logged(String tag, String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.equals(message)) {
@@ -60,7 +52,7 @@ public class ChannelPayExitTest {
 	@Test
 	public void payOpensThePayCentreAndThePayStateReachesTheGame() {
 		ChannelSDKUtils.openPay("s1", "u9", "250", "101", "g7", "x", "name", "3");
-		Intent pay = nextScreen();
+		Intent pay = TestSupport.nextScreen(game);
 		assertEquals(DKPaycenterActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2001, pay.getIntExtra("function_code", 0));
 		assertEquals("2", pay.getStringExtra("cp_amount"));
@@ -81,9 +73,9 @@ public class ChannelPayExitTest {
 	@Test
 	public void userCentreOpensAndLogoutReachesHandlerAndGame() {
 		ChannelSDKUtils.openCenter();
-		assertEquals(5001, nextScreen().getIntExtra("function_code", 0));
+		assertEquals(5001, TestSupport.nextScreen(game).getIntExtra("function_code", 0));
 		IxbetroLogin.showUserCenter();
-		Intent centre = nextScreen();
+		Intent centre = TestSupport.nextScreen(game);
 		assertEquals(DKContainerActivity.class.getName(), centre.getComponent().getClassName());
 		assertEquals(5001, centre.getIntExtra("function_code", 0));
 		assertFalse(IxbetroLogin.needShowUserCenter());

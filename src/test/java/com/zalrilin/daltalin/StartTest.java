@@ -57,6 +57,11 @@ public class StartTest {
 		return calls;
 	}
 
+	public static String lastNativeCall() {
+		List<String> calls = nativeCalls();
+		return calls.get(calls.size() - 1);
+	}
+
 	@Test
 	public void launcherActivityStartsAndRegistersWithTheChannel() throws Exception {
 		ActivityController<?> game = start();

@@ -3,6 +3,8 @@ package com.zalrilin.daltalin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +31,12 @@ public class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The next screen the activity started, once the main looper has run. */
+	public static Intent nextScreen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Points a manifest <meta-data> setting at another value. */

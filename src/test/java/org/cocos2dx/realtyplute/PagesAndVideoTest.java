@@ -1,6 +1,6 @@
 package org.cocos2dx.realtyplute;
 
-import static com.zalrilin.daltalin.StartTest.nativeCalls;
+import static com.zalrilin.daltalin.StartTest.lastNativeCall;
 import static com.zalrilin.daltalin.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class PagesAndVideoTest {
 		page.findViewById(R.id.btn_close).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(page.isShowing());
-		assertEquals(closeCall, nativeCalls().get(nativeCalls().size() - 1));
+		assertEquals(closeCall, lastNativeCall());
 		return url;
 	}
 

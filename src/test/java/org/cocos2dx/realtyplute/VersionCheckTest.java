@@ -1,5 +1,6 @@
 package org.cocos2dx.realtyplute;
 
+import static com.zalrilin.daltalin.StartTest.lastNativeCall;
 import static com.zalrilin.daltalin.StartTest.nativeCalls;
 import static com.zalrilin.daltalin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,10 +47,6 @@ public class VersionCheckTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		waitFor(() -> server.requests.size() == requests && !progress.isShowing());
-	}
-
-	private static String lastNativeCall() {
-		return nativeCalls().get(nativeCalls().size() - 1);
 	}
 
 	@Test
