@@ -156,7 +156,7 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 
 	@Override
 	public void logout() {
-		
+		ChannelSDKUtils.doChannelLogout();
 	}
 
 	@Override

@@ -134,8 +134,16 @@ public class BaseActivity extends Cocos2dxActivity{
         
         NativeConfigData.initConfigData(this);
         LeaguageUtils.initProperty(this, "zhCN.txt");
-        // FileUtils gets its own handler: this activity's handler takes message 1 as "play video".
-        new FileUtils(this, new Handler());
+        // FileUtils gets its own handler, where message 1 (LOGOUT_PLATFORM) is the channel's logout:
+        // this activity's handler takes message 1 as "play video".
+        new FileUtils(this, new Handler(){
+       	 @Override
+       	 public void handleMessage(Message msg){
+       		 if (msg.what == FileUtils.LOGOUT_PLATFORM){
+       			 IxbetroLogin.logout();
+       		 }
+       	 }
+        });
         OpenGameSDK.setDefaultSDK(new DefaultSDK());
         OpenGameSDK.mainActivity = this;
         

@@ -15,15 +15,10 @@ import android.os.Looper;
 import com.duoku.platform.DkPlatform;
 import com.duoku.platform.ui.DKContainerActivity;
 import com.duoku.platform.ui.DKPaycenterActivity;
-import com.selritra.api.ICommonHandler;
-import com.selritra.api.SelritraAPI;
 import com.talnolor.shell.IxbetroLogin;
-import com.zalrilin.daltalin.TestSupport.Call;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.cocos2dx.realtyplute.ChannelSDKUtils;
+import org.cocos2dx.realtyplute.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,17 +76,14 @@ public class ChannelPayExitTest {
 		assertFalse(IxbetroLogin.needShowUserCenter());
 		assertFalse(IxbetroLogin.needShowCustomTopupView());
 
-		List<Call> calls = new ArrayList<Call>();
-		SelritraAPI.setCommonHandler(TestSupport.recorder(ICommonHandler.class, calls));
-		ChannelSDKUtils.openLogOut();
-		shadowOf(Looper.getMainLooper()).idle();
-		IxbetroLogin.logout();
-		assertEquals(2, calls.size());
-		assertEquals("logout", calls.get(0).name());
-		assertEquals("logout", calls.get(1).name());
-		ChannelSDKUtils.doChannelLogout();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("channelLogout()", lastNativeCall());
+		int calls = nativeCalls().size();
+		for (Runnable logout : new Runnable[] { ChannelSDKUtils::openLogOut, IxbetroLogin::logout,
+				FileUtils::logoutPlatform }) {
+			logout.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(++calls, nativeCalls().size());
+			assertEquals("channelLogout()", lastNativeCall());
+		}
 	}
 
 	@Test
