@@ -160,13 +160,8 @@ public class DefaultLoginActivity extends Activity {
 																		.getText()
 																		.toString())
 														.commit();
-												settings.edit()
-														.putString(
-																"pwd",
-																password_et
-																		.getText()
-																		.toString())
-														.commit();
+												// the password itself is never kept
+												settings.edit().remove("pwd").commit();
 											} else
 												settings.edit()
 														.putString("isPwd", "0")
@@ -177,6 +172,13 @@ public class DefaultLoginActivity extends Activity {
 											callback.callBack(0, 0, msgMap);
 											DefaultLoginActivity.this.finish();
 										}
+									}
+
+									@Override
+									public void onFailure(Throwable error, String content) {
+										prgressDialog.dismiss();
+										Toast.makeText(DefaultLoginActivity.this,
+												"Network error, please try again", 1).show();
 									}
 								});
 

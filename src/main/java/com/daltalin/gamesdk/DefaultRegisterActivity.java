@@ -78,7 +78,7 @@ public class DefaultRegisterActivity extends Activity {
 				if (username.length() == 0 || pwd.length() == 0) {
 					Toast.makeText(DefaultRegisterActivity.this,
 							"Please enter a user name or password", 1).show();
-				} else if (username.matches("\\w+@\\w+\\.\\w+") == false) {
+				} else if (username.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+") == false) {
 					Toast.makeText(DefaultRegisterActivity.this,
 							"Please enter the correct email", 1).show();
 				} else {
@@ -142,6 +142,13 @@ public class DefaultRegisterActivity extends Activity {
 											DefaultRegisterActivity.this
 													.finish();
 										}
+									}
+
+									@Override
+									public void onFailure(Throwable error, String content) {
+										prgressDialog.dismiss();
+										Toast.makeText(DefaultRegisterActivity.this,
+												"Network error, please try again", 1).show();
 									}
 								});
 

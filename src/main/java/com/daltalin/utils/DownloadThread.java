@@ -27,7 +27,7 @@ public class DownloadThread extends Thread {
 	public static final int DOWNLOAD_CANCEL = 3;
 	public static final int DEBUGINFO = 999;
 	
-	public static boolean cancelUpdate = false;
+	public static volatile boolean cancelUpdate = false;
 	
 	public int progress;
 	public int downBytes;
@@ -162,6 +162,7 @@ public class DownloadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return new Long(result).intValue();
 	}
 }

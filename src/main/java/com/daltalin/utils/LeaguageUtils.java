@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
@@ -25,7 +26,7 @@ public class LeaguageUtils {
 	public static String getProperty(String key) {
 		String value = "";
 		if (properties != null) {
-			value = properties.getProperty(key);
+			value = properties.getProperty(key, "");
 			try {
 				value = new String(value.getBytes("ISO8859-1"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -56,6 +57,11 @@ public class LeaguageUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				properties = null;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}

@@ -37,14 +37,14 @@ public class NetRequest implements Runnable {
 	public static void RequestByPost(String _url, RequestParams _params,
 			AsyncHttpResponseHandler _responseHandler) { // 采用POST异步通讯
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10);
+		client.setTimeout(10 * 1000);
 		client.post(_url, _params, _responseHandler);
 	}
 
 	public static void RequestByGet(String _url,
 			AsyncHttpResponseHandler _responseHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10);
+		client.setTimeout(10 * 1000);
 		client.get(_url, _responseHandler);
 	}
 

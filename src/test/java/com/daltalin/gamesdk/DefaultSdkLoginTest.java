@@ -2,6 +2,7 @@ package com.daltalin.gamesdk;
 
 import static com.zalrilin.daltalin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,9 @@ public class DefaultSdkLoginTest {
 				"sign=" + NativeUtils.md5("SIGN_SALT_PLACEHOLDER" + NativeUtils.md5("pw")) }) {
 			assertTrue(form, form.contains(field));
 		}
+		server.answer(500, "");
+		submit(login, "li", "pw", "btn_login", "Network error, please try again");
+		assertFalse(login.prgressDialog.isShowing());
 		((CheckBox) view(login, "cb_agree_reg")).setChecked(true);
 		server.answer(200, "token-1");
 		submit(login, "li", "pw", "btn_login", null);
@@ -95,7 +99,8 @@ public class DefaultSdkLoginTest {
 		assertTrue(login.isFinishing());
 		DefaultLoginActivity again = Robolectric.buildActivity(DefaultLoginActivity.class).setup().get();
 		assertEquals("li", view(again, "et_user").getText().toString());
-		assertEquals("pw", view(again, "et_pwd").getText().toString());
+		assertEquals("", view(again, "et_pwd").getText().toString());
+		assertFalse(again.getSharedPreferences("TestXML", 0).contains("pwd"));
 	}
 
 	@Test
@@ -105,10 +110,14 @@ public class DefaultSdkLoginTest {
 		submit(register, "", "", "btn_register", "Please enter a user name or password");
 		submit(register, "not-mail", "pw", "btn_register", "Please enter the correct email");
 		server.answer(200, "1");
-		submit(register, "li@example.com", "pw", "btn_register", "该账号已存在");
+		submit(register, "li.wei@mail.example.com", "pw", "btn_register", "该账号已存在");
+		server.answer(500, "");
+		submit(register, "li@example.com", "pw", "btn_register", "Network error, please try again");
+		assertFalse(register.prgressDialog.isShowing());
 		server.answer(200, "reg-ok");
 		submit(register, "li@example.com", "pw", "btn_register", null);
 		assertEquals("/register", server.requests.get(1).path());
+		assertTrue(server.requests.get(0).body().contains("username=li.wei%40mail.example.com"));
 		assertEquals("0 {Result=reg-ok}", results.get(0));
 		assertTrue(register.isFinishing());
 		assertTrue(login.isFinishing());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.daltalin.utils.LeaguageUtils;
 import com.selritra.api.SelritraAPI;
 import com.talnolor.shell.GameApplication;
 
@@ -73,5 +74,6 @@ public class StartTest {
 		assertSame(activity, SelritraAPI.getPayHandler());
 		assertTrue(nativeCalls().contains("getDeviceId(" + IMEI + ")"));
 		assertEquals(1, nativeCalls().size());
+		assertEquals("", LeaguageUtils.getProperty("noSuchKey"));
 	}
 }

@@ -154,7 +154,7 @@ public class UpdateService extends Service {
 			downLoadThread = new DownloadThread(downLoadUrl, handler);
 			setNotify();
 			downLoadThread.start();
-		} else
+		} else if (downLoadThread == null)
 			stopSelf();
 		
 		return super.onStartCommand(intent, flags, startId);

@@ -100,6 +100,11 @@ public class PushNotificationTest {
 			NativeConfigData.putLong("NotificationService_last_time_61", 0);
 			restarted.checkOfflineMessage("61", "");
 			assertEquals("event ticker", sent().tickerText.toString());
+
+			NativeConfigData.putInt("server_time_interval", 100);
+			Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).destroy();
+			Thread.sleep(1500);
+			assertEquals("no poll after destroy", 1, server.requests.stream().filter(r -> r.query().contains("key_user=77&")).count());
 		}
 	}
 
