@@ -61,7 +61,8 @@ public class DeviceHelper {
             long currTotal = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4]);
             long currIdle = Long.parseLong(toks[5]);
 
-            usage = (currTotal - total) * 100.0f / (currTotal - total + currIdle - idle);
+            if (currTotal - total + currIdle - idle > 0)
+                usage = (currTotal - total) * 100.0f / (currTotal - total + currIdle - idle);
 
             total = currTotal;
             idle = currIdle;
@@ -166,6 +167,8 @@ public class DeviceHelper {
             try {
                 mUrl = new URL(mWhatismyipUrl);
                 URLConnection mUrlConnection = mUrl.openConnection();
+                mUrlConnection.setConnectTimeout(5000);
+                mUrlConnection.setReadTimeout(5000);
                 HttpURLConnection mHttpURLConnection = (HttpURLConnection) mUrlConnection;
                 if (mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream mInputStream = mHttpURLConnection.getInputStream();
@@ -220,7 +223,8 @@ public class DeviceHelper {
         mCriteria.setPowerRequirement(Criteria.POWER_LOW); //耗电量
         // 返回最好的定位服务
         String mProvider = mLocationManager.getBestProvider(mCriteria, true);
-        Location mLocation = mLocationManager.getLastKnownLocation(mProvider);// 获得当前的位置
+        // no enabled provider: no location
+        Location mLocation = mProvider == null ? null : mLocationManager.getLastKnownLocation(mProvider);// 获得当前的位置
         if (mLocation != null) {
             mLoc[0] = mLocation.getLongitude();
             mLoc[1] = mLocation.getLatitude();
@@ -252,11 +256,11 @@ public class DeviceHelper {
         return Build.MODEL.replaceAll(" ", "_");
     }
 
-    // return byte
+    // return byte, at most Integer.MAX_VALUE
     public static int getAvailableStorage() {
         StatFs st = new StatFs(FileUtils.getSdPath());
-        int value = st.getAvailableBlocks() * st.getBlockSize();
-        return value;
+        long value = (long) st.getAvailableBlocks() * st.getBlockSize();
+        return (int) Math.min(value, Integer.MAX_VALUE);
     }
 
     // return byte

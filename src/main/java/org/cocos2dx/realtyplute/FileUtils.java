@@ -91,12 +91,23 @@ public class FileUtils {
 
 			File f = gameFiles[i];
 			if (f.isDirectory()) {
-				f.delete();
+				deleteDir(f);
 			} else {
 				f.delete();
 				System.out.println(f);
 			}
 		}
+	}
+
+	private static void deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory())
+				deleteDir(files[i]);
+			else
+				files[i].delete();
+		}
+		dir.delete();
 	}
 
 	public static void logoutPlatform() {
@@ -178,6 +189,8 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a partial or missing file is no result
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
@@ -239,6 +252,7 @@ public class FileUtils {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			Result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -306,7 +320,7 @@ public class FileUtils {
 			try {
 				String[] textArr = configText.split("\\r\\n");
 				for (int i = 0; i < textArr.length; i++) {
-					if (textArr[i].contains("=") && textArr[i].contains(exp)) {
+					if (textArr[i].contains("=") && textArr[i].split("=")[0].trim().equals(exp)) {
 						Result = textArr[i].split("=")[1].trim();
 						if (Result.contains("\"")) {
 							int cn = Result.indexOf("\"") + 1;

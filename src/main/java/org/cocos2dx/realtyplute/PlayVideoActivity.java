@@ -21,6 +21,7 @@ import java.util.TimerTask;
 public class PlayVideoActivity extends Activity {
 	public static int FLAG_CLOSEVIDEO = 1;
 	private Activity me;
+	private Timer time;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class PlayVideoActivity extends Activity {
 		});
 		 if(getIntent() != null && getIntent().hasExtra("duration")){
 			 Log.e("duration para" , "duration timer execute");
-			 Timer time = new Timer();
+			 time = new Timer();
 			 time.schedule(new TimerTask(){
 				@Override
 				public void run(){
@@ -83,6 +84,13 @@ public class PlayVideoActivity extends Activity {
 	
 
 	}
+	@Override
+	protected void onDestroy() {
+		if (time != null)
+			time.cancel();
+		super.onDestroy();
+	}
+
 	public boolean storeVideoFile(String fileName){
 		try{
 		

@@ -76,6 +76,8 @@ public class DeviceAndFilesTest {
 		ShadowStatFs.registerStats(FileUtils.getSdPath(), 100, 50, 40);
 		assertEquals(40 * 4096, FileUtils.getAvailableStorage());
 		assertEquals(100 * 4096f, FileUtils.getToatleStorage(), 0);
+		ShadowStatFs.registerStats(FileUtils.getSdPath(), 1000000, 1000000, 1000000);
+		assertEquals(Integer.MAX_VALUE, FileUtils.getAvailableStorage());
 	}
 
 	@Test
@@ -88,6 +90,7 @@ public class DeviceAndFilesTest {
 		assertTrue(new File(sd + "duoku").isDirectory());
 		assertTrue(new File(sd + "duoku/a.txt").createNewFile());
 		assertTrue(new File(sd + "duoku/b.txt").createNewFile());
+		assertTrue(new File(sd + "duoku/sub").mkdir() && new File(sd + "duoku/sub/c.txt").createNewFile());
 		assertTrue(FileUtils.isFileExist("duoku/a.txt"));
 		FileUtils.deleteFile("duoku/a.txt");
 		assertFalse(FileUtils.isFileExist("duoku/a.txt"));
