@@ -176,6 +176,7 @@ public class IxbetroLogin {
 			handler.post(mRunnable);
 		} catch (JSONException e) {
 			Log.e("IxbetroLogin","response:" + response , e);
+			loginError(ILoginHandler.LoginErrorEventArgs.CODE_PRAMS_ERROR);
 		}
 	}
 

@@ -90,15 +90,15 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 				try {
 					JSONObject object = new JSONObject(param);
 					state = object.getInt("state_code");
-					// A missing key throws here after state was already read. So a 1021 response
-					// without user_id still logs in, with an empty uId and session.
-					object.getString("user_name");
+					// A missing key throws here after state was already read. The user name is not
+					// used; a 1021 response without user_id or session is dropped below.
+					object.optString("user_name");
 					uId = object.getString("user_id");
 					uSessionId = object.getString("user_sessionid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(1021 == state) {
+				if(1021 == state && uId.length() > 0 && uSessionId.length() > 0) {
 					// 成功登陆
 					Log.i("game123", "_userId = " + uId);
 					// The current time in milliseconds is passed as a string in the second

@@ -55,6 +55,15 @@ public class ChannelLoginTest {
 		assertLoginScreenOpens();
 		DkPlatform.answerScreen("{\"state_code\":1021,\"user_name\":\"li\",\"user_id\":\"42\",\"user_sessionid\":\"s-9\"}");
 		assertTrue(lastNativeCall(), lastNativeCall().matches("channelLogin\\(s-9, \\d+, 42, , 0\\)"));
+		ChannelSDKUtils.openLogin();
+		assertLoginScreenOpens();
+		DkPlatform.answerScreen("{\"state_code\":1021,\"user_id\":\"43\",\"user_sessionid\":\"s-8\"}");
+		assertTrue(lastNativeCall(), lastNativeCall().matches("channelLogin\\(s-8, \\d+, 43, , 0\\)"));
+		int calls = nativeCalls().size();
+		ChannelSDKUtils.openLogin();
+		assertLoginScreenOpens();
+		DkPlatform.answerScreen("{\"state_code\":1021,\"user_name\":\"li\",\"user_sessionid\":\"s-7\"}");
+		assertEquals("a login without its user id is dropped", calls, nativeCalls().size());
 
 		IxbetroLogin.login();
 		assertLoginScreenOpens();
@@ -94,7 +103,7 @@ public class ChannelLoginTest {
 		IxbetroLogin.loginError(ILoginHandler.LoginErrorEventArgs.CODE_NOT_LOGIN);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, calls.size());
+		assertEquals(3, calls.size());
 		assertEquals("onLoginCompleted", calls.get(0).name());
 		EventArgs login = (EventArgs) calls.get(0).args()[0];
 		String[] expected = { "code", "0", "serverId", "3", "tstamp", "1700000000", "userId", "u1", "userName", "李",
@@ -102,13 +111,14 @@ public class ChannelLoginTest {
 		for (int i = 0; i < expected.length; i += 2) {
 			assertEquals(expected[i], expected[i + 1], login.getEventData(expected[i]));
 		}
-		assertEquals("onLoginError", calls.get(1).name());
-		assertEquals(4, ((ILoginHandler.LoginErrorEventArgs) calls.get(1).args()[0]).code);
+		assertEquals(1, ((ILoginHandler.LoginErrorEventArgs) calls.get(1).args()[0]).code);
+		assertEquals("onLoginError", calls.get(2).name());
+		assertEquals(4, ((ILoginHandler.LoginErrorEventArgs) calls.get(2).args()[0]).code);
 
 		SelritraAPI.setLoginHandler(null);
 		IxbetroLogin.bridgeAuthSuccess(json);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, calls.size());
+		assertEquals(3, calls.size());
 	}
 
 	@Test
