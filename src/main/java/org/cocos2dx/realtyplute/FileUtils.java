@@ -102,10 +102,7 @@ public class FileUtils {
 	private static void deleteDir(File dir) {
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
-			if (files[i].isDirectory())
-				deleteDir(files[i]);
-			else
-				files[i].delete();
+			deleteDir(files[i]);
 		}
 		dir.delete();
 	}
