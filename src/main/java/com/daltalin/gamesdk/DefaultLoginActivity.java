@@ -59,7 +59,7 @@ public class DefaultLoginActivity extends Activity {
 				this, "et_pwd"));
 		title_tv = (TextView) findViewById(RHelper.getIdResIDByName(
 				this, "tv_title"));
-		SharedPreferences settings = getSharedPreferences("TestXML", 0);
+		SharedPreferences settings = getSharedPreferences("TestXML", MODE_PRIVATE);
 		if (settings.getString("isPwd", "").equals("1")) {
 			username_et.setText(settings.getString("username", ""));
 			password_et.setText(settings.getString("pwd", ""));
@@ -90,7 +90,7 @@ public class DefaultLoginActivity extends Activity {
 
 				if (username.length() == 0 || password.length() == 0) {
 					Toast.makeText(DefaultLoginActivity.this,
-							"Please enter a user name or password", 1).show();
+							"Please enter a user name or password", Toast.LENGTH_LONG).show();
 				} else {
 					prgressDialog = ProgressDialog.show(
 							DefaultLoginActivity.this, null, "Loading..");
@@ -148,7 +148,7 @@ public class DefaultLoginActivity extends Activity {
 										} catch (NumberFormatException e) {
 											// 登陆成功
 											SharedPreferences settings = getSharedPreferences(
-													"TestXML", 0);
+													"TestXML", MODE_PRIVATE);
 											if (is_pwd_cb.isChecked()) {
 												settings.edit()
 														.putString("isPwd", "1")
@@ -178,7 +178,7 @@ public class DefaultLoginActivity extends Activity {
 									public void onFailure(Throwable error, String content) {
 										prgressDialog.dismiss();
 										Toast.makeText(DefaultLoginActivity.this,
-												"Network error, please try again", 1).show();
+												"Network error, please try again", Toast.LENGTH_LONG).show();
 									}
 								});
 

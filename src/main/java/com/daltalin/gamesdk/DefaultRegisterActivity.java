@@ -77,10 +77,10 @@ public class DefaultRegisterActivity extends Activity {
 				String pwd = password_et.getText().toString();
 				if (username.length() == 0 || pwd.length() == 0) {
 					Toast.makeText(DefaultRegisterActivity.this,
-							"Please enter a user name or password", 1).show();
+							"Please enter a user name or password", Toast.LENGTH_LONG).show();
 				} else if (username.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+") == false) {
 					Toast.makeText(DefaultRegisterActivity.this,
-							"Please enter the correct email", 1).show();
+							"Please enter the correct email", Toast.LENGTH_LONG).show();
 				} else {
 					prgressDialog = ProgressDialog.show(
 							DefaultRegisterActivity.this, null, "Loading..");
@@ -148,7 +148,7 @@ public class DefaultRegisterActivity extends Activity {
 									public void onFailure(Throwable error, String content) {
 										prgressDialog.dismiss();
 										Toast.makeText(DefaultRegisterActivity.this,
-												"Network error, please try again", 1).show();
+												"Network error, please try again", Toast.LENGTH_LONG).show();
 									}
 								});
 

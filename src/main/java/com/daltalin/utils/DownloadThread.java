@@ -103,7 +103,7 @@ public class DownloadThread extends Thread {
 				// 416: requested range not satisfiable, the file is already complete
 				if (responseCode == 416)
 					handler.sendEmptyMessage(DOWNLOAD_FINISH);
-				else if (responseCode == 200 || responseCode == 206) {
+				else if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					totalBytes = httpConn.getContentLength();
 					InputStream inStream = httpConn.getInputStream();
 					downBytes = 0;

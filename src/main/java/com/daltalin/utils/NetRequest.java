@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -101,7 +102,7 @@ public class NetRequest implements Runnable {
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
 			// 取得HTTP Response
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String requestResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d("result", requestResult);

@@ -3,10 +3,12 @@ package org.cocos2dx.realtyplute;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -41,9 +43,9 @@ public class GameNoticeDialog extends AlertDialog {
 	protected void initWindow() {
 		LayoutInflater localLayoutInflater = getLayoutInflater();
 		View localView = localLayoutInflater.inflate(R.layout.activity_game_notice, null);
-		requestWindowFeature(1);
-		setContentView(localView, new ViewGroup.LayoutParams(-1, -1));
-		setVolumeControlStream(3);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(localView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	protected void initDialog() {

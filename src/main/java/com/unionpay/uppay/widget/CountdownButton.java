@@ -60,7 +60,7 @@ public final class CountdownButton extends RelativeLayout
 		label = new z(context, l.bU, Color.BLACK, text);
 		label.setBackgroundColor(Color.TRANSPARENT);
 		LayoutParams labParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		labParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		labParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		label.setLayoutParams(labParams);
 		label.setGravity(Gravity.CENTER);
 		addView(label);
@@ -71,7 +71,7 @@ public final class CountdownButton extends RelativeLayout
 		int btWidth = this.width == 0 ?  LayoutParams.WRAP_CONTENT : this.width;
 		int btHeight = this.height == 0 ?  LayoutParams.WRAP_CONTENT : this.height;
 		LayoutParams btParams = new LayoutParams(btWidth, btHeight);
-		btParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		btParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(button, btParams);
 		// The button is added after the label and would cover it, so the label is raised to stay
 		// visible over the button image.
