@@ -97,7 +97,7 @@ public class DefaultLoginActivity extends Activity {
 					prgressDialog.setCancelable(true);
 					prgressDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 								}
 							});
 					Log.d("Login",

@@ -87,7 +87,7 @@ public class DefaultRegisterActivity extends Activity {
 					prgressDialog.setCancelable(true);
 					prgressDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 
 								}
 							});

@@ -44,28 +44,28 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
     }
 
 	@Override
-	public void onEvent(IEventsHandler.EventArgs arg0) {
+	public void onEvent(IEventsHandler.EventArgs argv) {
 		
 	}
 
 	@Override
-	public void onAccountManage(com.selritra.api.EventArgs arg0) {
+	public void onAccountManage(com.selritra.api.EventArgs argv) {
 		// Opening account management just shows the login page again.
 		login();		
 	}
 
 	@Override
-	public void onLogin(com.selritra.api.EventArgs arg0) {
+	public void onLogin(com.selritra.api.EventArgs argv) {
 		login();
 	}
 
 	@Override
-	public void onLoginCompleted(com.selritra.api.EventArgs arg0) {
+	public void onLoginCompleted(com.selritra.api.EventArgs argv) {
 		
 	}
 
 	@Override
-	public void onLoginError(com.selritra.api.EventArgs arg0) {
+	public void onLoginError(com.selritra.api.EventArgs argv) {
 		// A failed login always reopens the login page, with no limit on retries.
 		login();
 	}
@@ -81,14 +81,14 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 		intent.putExtras(bundle);
 		DkPlatform.invokeActivity(this, intent, new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String param) {
+			public void onResponse(String response) {
 				String uId = "";
 				String uSessionId = "";
 				// If parsing fails before state_code is read, state stays 0, no branch matches,
 				// and the response is dropped.
 				int state = 0;
 				try {
-					JSONObject object = new JSONObject(param);
+					JSONObject object = new JSONObject(response);
 					state = object.getInt("state_code");
 					// A missing key throws here after state was already read. The user name is not
 					// used; a 1021 response without user_id or session is dropped below.
@@ -121,17 +121,17 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 	}
 
 	@Override
-	public void onNewRole(String arg0) {
+	public void onNewRole(String json) {
 		
 	}
 
 	@Override
-	public void onEnterGame(String arg0) {
+	public void onEnterGame(String json) {
 		
 	}
 
 	@Override
-	public void setFloatBtnVisible(boolean arg0) {
+	public void setFloatBtnVisible(boolean visible) {
 		
 	}
 
@@ -148,8 +148,8 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 		intent.putExtras(bundle);
 		DkPlatform.invokeActivity(this, intent, new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
-				Log.i("game123", "resopnse = " + paramString);
+			public void onResponse(String response) {
+				Log.i("game123", "resopnse = " + response);
 			}
 		});
 	}
@@ -165,12 +165,12 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 	}
 
 	@Override
-	public void onExit(com.selritra.api.EventArgs arg0) {
+	public void onExit(com.selritra.api.EventArgs argv) {
 		ChannelSDKUtils.doChannelExit();
 	}
 
 	@Override
-	public void onExitCanceled(com.selritra.api.EventArgs arg0) {
+	public void onExitCanceled(com.selritra.api.EventArgs argv) {
 
 	}
 
@@ -200,8 +200,8 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 		intent.putExtras(bundle);
 		DkPlatform.invokeActivity(this, intent, new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
-				Log.i("game123", "pay response = " + paramString);
+			public void onResponse(String response) {
+				Log.i("game123", "pay response = " + response);
 			}
 		});
 	}
@@ -241,11 +241,11 @@ public class Ixbetro_Game_DuoKuActivity extends BaseActivity implements ILoginHa
 	private void setDkSuspendWindowCallBack(){
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 				// Stays 0 if the response does not parse, so no switch happens.
 				int stateCode = 0;
 				try {
-					JSONObject object = new JSONObject(paramString);
+					JSONObject object = new JSONObject(response);
 					stateCode = object.getInt("state_code");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -164,7 +164,7 @@ public class BaseActivity extends Cocos2dxActivity{
 		SelritraAPI.setSrvPartitionHandler(new ISrvPartitionHandler() {
 			
 			@Override
-			public void onObtainSucceeded(String arg0) {
+			public void onObtainSucceeded(String srvsJson) {
 				// On a successful server list, login is started through whichever login handler is
 				// currently registered with SelritraAPI.
 				SelritraAPI.getLoginHandler().onLogin(new EventArgs());
@@ -257,20 +257,20 @@ public class BaseActivity extends Cocos2dxActivity{
     /**
      * Returns "" when the version name is empty or the package lookup fails.
      */
-    private String getAppVersion(Context paramContext)
+    private String getAppVersion(Context context)
     {
     	String vcode = "";
       try
       {
-        PackageManager localPackageManager = paramContext.getPackageManager();
-        PackageInfo localPackageInfo = localPackageManager.getPackageInfo(getPackageName(), 0);
-        vcode =  localPackageInfo.versionName;
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+        vcode =  packageInfo.versionName;
         if (TextUtils.isEmpty(vcode))
         	return "";
       }
-      catch (Exception paramException)
+      catch (Exception e)
       {
-        paramException.printStackTrace();
+        e.printStackTrace();
       }
       return vcode;
     }

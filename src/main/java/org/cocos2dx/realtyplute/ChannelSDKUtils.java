@@ -255,7 +255,7 @@ public class ChannelSDKUtils {
                                         adObj.titleString).setMessage(adObj.messageString)
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 updateVersion(updateVersionUrlString, updateVersionTableVersion);
                                             }
                                         }).show();
@@ -288,7 +288,7 @@ public class ChannelSDKUtils {
                                                 adObj.titleString).setMessage(adObj.messageString)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         updateVersion(updateVersionUrlString, updateVersionTableVersion);
                                                     }
                                                 }).show();
@@ -327,7 +327,7 @@ public class ChannelSDKUtils {
                                                 adObj.titleString).setMessage(adObj.messageString)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         updateVersion(updateVersionUrlString, updateVersionTableVersion);
                                                     }
                                                 }).show();
@@ -348,7 +348,7 @@ public class ChannelSDKUtils {
                                             adObj.titleString).setMessage(adObj.messageString)
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface arg0, int arg1) {
+                                                public void onClick(DialogInterface dialog, int which) {
                                                     updateVersion(updateVersionUrlString, updateVersionTableVersion);
                                                 }
                                             }).show();
@@ -372,7 +372,7 @@ public class ChannelSDKUtils {
                                         adObj.titleString).setMessage(adObj.messageString)
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 updateVersion(updateVersionUrlString, updateVersionTableVersion);
                                             }
                                         }).show();

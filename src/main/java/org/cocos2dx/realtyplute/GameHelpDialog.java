@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,35 +31,34 @@ public class GameHelpDialog extends AlertDialog {
 	private String mVersion;
 	private String mServerIp;
 	private String mServerPort;
-	public static void showGameHelp(final String openid, final String playerId, final String channel, final String subChannel, final String DeviceID, final String Version, final String serverIp, final String serverPort) {
+	public static void showGameHelp(final String openid, final String playerId, final String channel, final String subChannel, final String deviceId, final String version, final String serverIp, final String serverPort) {
 		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (gameHelpHialog == null) {
-					gameHelpHialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,DeviceID,Version,serverIp,serverPort);
+					gameHelpHialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,deviceId,version,serverIp,serverPort);
 					gameHelpHialog.show();
 				}
 			}
 		});
 	}
 
-	public GameHelpDialog(Context sContext,String openid, String userid, String channel, String subChannel, String DeviceID, String Version, String serverIp, String serverPort) {
-		super(sContext, R.style.Dialog_Fullscreen);
+	public GameHelpDialog(Context context,String openid, String userid, String channel, String subChannel, String deviceId, String version, String serverIp, String serverPort) {
+		super(context, R.style.Dialog_Fullscreen);
 		mOpenid = openid;
 		mUserid = userid;
 		mChannel = channel;
 		mSubChannel = subChannel;
-		mDeviceID = DeviceID;
-		mVersion = Version;
+		mDeviceID = deviceId;
+		mVersion = version;
 		mServerIp = serverIp;
 		mServerPort = serverPort;
 	}
 
 	protected void initWindow() {
-		LayoutInflater localLayoutInflater = getLayoutInflater();
-		View localView = localLayoutInflater.inflate(R.layout.activity_game_help, null);
+		View view = getLayoutInflater().inflate(R.layout.activity_game_help, null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(localView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
@@ -88,7 +86,7 @@ public class GameHelpDialog extends AlertDialog {
 	protected void initButton() {
 		((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -108,7 +106,7 @@ public class GameHelpDialog extends AlertDialog {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		initDialog();
 	}
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -36,15 +35,14 @@ public class GameNoticeDialog extends AlertDialog {
 		System.out.println("playerId =" + playerId);
 	}
 
-	public GameNoticeDialog(Context sContext) {
-		super(sContext, R.style.Dialog_Fullscreen);
+	public GameNoticeDialog(Context context) {
+		super(context, R.style.Dialog_Fullscreen);
 	}
 
 	protected void initWindow() {
-		LayoutInflater localLayoutInflater = getLayoutInflater();
-		View localView = localLayoutInflater.inflate(R.layout.activity_game_notice, null);
+		View view = getLayoutInflater().inflate(R.layout.activity_game_notice, null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(localView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
@@ -69,7 +67,7 @@ public class GameNoticeDialog extends AlertDialog {
 	protected void initButton() {
 		((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -90,7 +88,7 @@ public class GameNoticeDialog extends AlertDialog {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		initDialog();
 	}
 
