@@ -35,7 +35,7 @@ public class DefaultLoginActivity extends Activity {
 	EditText password_et;
 	TextView title_tv;
 	static IGameSDKCallBack callback;
-	ProgressDialog prgressDialog;
+	ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +92,10 @@ public class DefaultLoginActivity extends Activity {
 					Toast.makeText(DefaultLoginActivity.this,
 							"Please enter a user name or password", Toast.LENGTH_LONG).show();
 				} else {
-					prgressDialog = ProgressDialog.show(
+					progressDialog = ProgressDialog.show(
 							DefaultLoginActivity.this, null, "Loading..");
-					prgressDialog.setCancelable(true);
-					prgressDialog
+					progressDialog.setCancelable(true);
+					progressDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
 								}
@@ -109,7 +109,7 @@ public class DefaultLoginActivity extends Activity {
 								101, "", loginURI, new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(String response) {
-										prgressDialog.dismiss();
+										progressDialog.dismiss();
 										String requestResult = "";
 										Log.d("",
 												"______________________________________response = "
@@ -176,7 +176,7 @@ public class DefaultLoginActivity extends Activity {
 
 									@Override
 									public void onFailure(Throwable error, String content) {
-										prgressDialog.dismiss();
+										progressDialog.dismiss();
 										Toast.makeText(DefaultLoginActivity.this,
 												"Network error, please try again", Toast.LENGTH_LONG).show();
 									}
@@ -222,7 +222,7 @@ public class DefaultLoginActivity extends Activity {
 				break;
 			case 1:
 				try {
-					prgressDialog.hide();
+					progressDialog.hide();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -32,7 +32,7 @@ public class DefaultRegisterActivity extends Activity {
 	EditText password_et;
 	TextView title_tv;
 	static IGameSDKCallBack callback;
-	ProgressDialog prgressDialog;
+	ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +82,10 @@ public class DefaultRegisterActivity extends Activity {
 					Toast.makeText(DefaultRegisterActivity.this,
 							"Please enter the correct email", Toast.LENGTH_LONG).show();
 				} else {
-					prgressDialog = ProgressDialog.show(
+					progressDialog = ProgressDialog.show(
 							DefaultRegisterActivity.this, null, "Loading..");
-					prgressDialog.setCancelable(true);
-					prgressDialog
+					progressDialog.setCancelable(true);
+					progressDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
 
@@ -101,7 +101,7 @@ public class DefaultRegisterActivity extends Activity {
 
 									@Override
 									public void onSuccess(String response) {
-										prgressDialog.dismiss();
+										progressDialog.dismiss();
 										String requestResult = "";
 										Log.d("",
 												"______________________________________response = "
@@ -146,7 +146,7 @@ public class DefaultRegisterActivity extends Activity {
 
 									@Override
 									public void onFailure(Throwable error, String content) {
-										prgressDialog.dismiss();
+										progressDialog.dismiss();
 										Toast.makeText(DefaultRegisterActivity.this,
 												"Network error, please try again", Toast.LENGTH_LONG).show();
 									}
@@ -177,7 +177,7 @@ public class DefaultRegisterActivity extends Activity {
 						msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				prgressDialog.hide();
+				progressDialog.hide();
 				break;
 
 			default:

@@ -82,9 +82,9 @@ public class DownloadThread extends Thread {
 						oldApkFile.delete();
 					NativeConfigData.putInt("down_load_file_size", newFileSize);
 				}
-				RandomAccessFile randRomFile = new RandomAccessFile(savePath + File.separator + apkFileName, "rwd");
-				int startPos = new Long(randRomFile.length()).intValue();
-				randRomFile.seek(startPos);
+				RandomAccessFile randomFile = new RandomAccessFile(savePath + File.separator + apkFileName, "rwd");
+				int startPos = new Long(randomFile.length()).intValue();
+				randomFile.seek(startPos);
 				URL url = new URL(downLoadUrl);
 				final HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 				httpConn.setConnectTimeout(5000);
@@ -123,7 +123,7 @@ public class DownloadThread extends Thread {
 						message.what = DOWNLOADING;
 						handler.sendMessage(message);
 						if (offset > 0) {
-							randRomFile.write(buffer, 0, offset);
+							randomFile.write(buffer, 0, offset);
 						} else {
 							handler.sendEmptyMessage(DOWNLOAD_FINISH);
 							break;
@@ -135,7 +135,7 @@ public class DownloadThread extends Thread {
 					}
 					inStream.close();
 				}
-				randRomFile.close();
+				randomFile.close();
 				httpConn.disconnect();
 			} else {
 				cancelUpdate = true;

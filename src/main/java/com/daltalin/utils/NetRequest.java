@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 public class NetRequest implements Runnable {
 	// 回调
-	private IGameSDKCallBack callbackDigest;
+	private IGameSDKCallBack callback;
 
 	// 请求相关的参数
 	private String username;
@@ -67,10 +67,10 @@ public class NetRequest implements Runnable {
 		client.post(uriAPI, params, _responseHandler);
 	}
 
-	public NetRequest(IGameSDKCallBack callbackDigest, String username,
+	public NetRequest(IGameSDKCallBack callback, String username,
 			String pwd, String token, String mobile, int channelId,
 			String channelEmail, String uriAPI) {
-		this.callbackDigest = callbackDigest;
+		this.callback = callback;
 		this.username = username;
 		this.pwd = pwd;
 		this.channelId = channelId;
@@ -142,6 +142,6 @@ public class NetRequest implements Runnable {
 			e.printStackTrace();
 		}
 		// 回调
-		callbackDigest.callBack(actionCode, status, msgMap);
+		callback.callBack(actionCode, status, msgMap);
 	}
 }

@@ -26,7 +26,7 @@ public class IxbetroLogin {
 	
 	/* 你首先要在应用初始化时候调用该函数 */
 	public static void init(BaseActivity activity){
-		mAcitivity = activity;
+		mActivity = activity;
 	}
 	
 	/* 1.在主线程通知SDK登录 */
@@ -61,7 +61,7 @@ public class IxbetroLogin {
 	{
 		final int h = handler;
 		final int s = state;
-		mAcitivity.runOnGLThread(new Runnable() {	
+		mActivity.runOnGLThread(new Runnable() {	
 			@Override
 			public void run() {
 				native_onPayState(h, s);
@@ -104,7 +104,7 @@ public class IxbetroLogin {
 	 FOR JAVA
 	---------------- */
 	private static Handler handler = new Handler();
-	private static BaseActivity mAcitivity = null;
+	private static BaseActivity mActivity = null;
 
 	private static void showNoticeView(String targetUrl,Runnable mCloseCallBack) {
 	}
@@ -186,7 +186,7 @@ public class IxbetroLogin {
 
 	// 在GL线程把登录参数以JSON传给c++
 	static public void LoginSuccess(final List<NameValuePair> bridgeAuthParams, final boolean isBackLogin) {
-		mAcitivity.runOnGLThread(new Runnable() {
+		mActivity.runOnGLThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -34,10 +34,10 @@ public class FileUtils {
 	public FileUtils(Context context, Handler handler) {
 		mContext = context;
 		mHandler = handler;
-		iniPath();
+		initPath();
 	}
 
-	private void iniPath() {
+	private void initPath() {
 		ApplicationInfo appInfo = mContext.getApplicationInfo();
 		packageName = appInfo.packageName;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -241,21 +241,21 @@ public class FileUtils {
 
 	}
 
-	public static String getAssetsString(Context context, String Name) {
+	public static String getAssetsString(Context context, String name) {
 
-		String Result = "";
+		String result = "";
 		try {
-			InputStream in = context.getResources().getAssets().open(Name);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			InputStream in = context.getResources().getAssets().open(name);
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			in.close();
-			Result = EncodingUtils.getString(buffer, "UTF-8");
+			result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return Result;
+		return result;
 	}
 
 	/*
@@ -309,25 +309,25 @@ public class FileUtils {
 
 	public static String getConfigString(String key) {
 		String exp = key;
-		String Result = "";
+		String result = "";
 
 		String configText = getAssetsString(mContext, "script/Version.lua");
 
-		if (Result != null) {
+		if (result != null) {
 			try {
 				String[] textArr = configText.split("\\r\\n");
 				for (int i = 0; i < textArr.length; i++) {
 					if (textArr[i].contains("=") && textArr[i].split("=")[0].trim().equals(exp)) {
-						Result = textArr[i].split("=")[1].trim();
-						if (Result.contains("\"")) {
-							int cn = Result.indexOf("\"") + 1;
-							int cn2 = Result.lastIndexOf("\"");
-							Result = Result.substring(cn, cn2);
+						result = textArr[i].split("=")[1].trim();
+						if (result.contains("\"")) {
+							int cn = result.indexOf("\"") + 1;
+							int cn2 = result.lastIndexOf("\"");
+							result = result.substring(cn, cn2);
 						}
 						break;
 					}
 				}
-				System.out.println("提元素：" + exp + "=" + Result);
+				System.out.println("提元素：" + exp + "=" + result);
 			} catch (PatternSyntaxException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -335,7 +335,7 @@ public class FileUtils {
 			}
 		}
 
-		return Result;
+		return result;
 	}
 
 }

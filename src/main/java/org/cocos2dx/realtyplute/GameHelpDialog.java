@@ -21,7 +21,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 @SuppressLint("SetJavaScriptEnabled")
 public class GameHelpDialog extends AlertDialog {
 
-	public static GameHelpDialog gameHelpHialog = null;
+	public static GameHelpDialog gameHelpDialog = null;
 	private WebView noticeWebView;
 	private String mOpenid;
 	private String mUserid;
@@ -35,9 +35,9 @@ public class GameHelpDialog extends AlertDialog {
 		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (gameHelpHialog == null) {
-					gameHelpHialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,deviceId,version,serverIp,serverPort);
-					gameHelpHialog.show();
+				if (gameHelpDialog == null) {
+					gameHelpDialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,deviceId,version,serverIp,serverPort);
+					gameHelpDialog.show();
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class GameHelpDialog extends AlertDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		gameHelpHialog = null;
+		gameHelpDialog = null;
 		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class PlayVideoActivity extends Activity {
 	public static int FLAG_CLOSEVIDEO = 1;
 	private Activity me;
-	private Timer time;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,8 +71,8 @@ public class PlayVideoActivity extends Activity {
 		});
 		 if(getIntent() != null && getIntent().hasExtra("duration")){
 			 Log.e("duration para" , "duration timer execute");
-			 time = new Timer();
-			 time.schedule(new TimerTask(){
+			 timer = new Timer();
+			 timer.schedule(new TimerTask(){
 				@Override
 				public void run(){
 					Log.e("duration para" , "timer tick");
@@ -86,8 +86,8 @@ public class PlayVideoActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
-		if (time != null)
-			time.cancel();
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 

@@ -91,7 +91,7 @@ public class DefaultSdkLoginTest {
 		}
 		server.answer(500, "");
 		submit(login, "li", "pw", "btn_login", "Network error, please try again");
-		assertFalse(login.prgressDialog.isShowing());
+		assertFalse(login.progressDialog.isShowing());
 		((CheckBox) view(login, "cb_agree_reg")).setChecked(true);
 		server.answer(200, "token-1");
 		submit(login, "li", "pw", "btn_login", null);
@@ -113,7 +113,7 @@ public class DefaultSdkLoginTest {
 		submit(register, "li.wei@mail.example.com", "pw", "btn_register", "该账号已存在");
 		server.answer(500, "");
 		submit(register, "li@example.com", "pw", "btn_register", "Network error, please try again");
-		assertFalse(register.prgressDialog.isShowing());
+		assertFalse(register.progressDialog.isShowing());
 		server.answer(200, "reg-ok");
 		submit(register, "li@example.com", "pw", "btn_register", null);
 		assertEquals("/register", server.requests.get(1).path());

@@ -72,10 +72,10 @@ public class NotificationService extends Service {
 	public static final String EVERY_DAY_KEY = "every_day_key";
 
 	public void sendNotification(String title, String ticket, String msg) {
-		boolean isRuning = false;
-		isRuning = NativeUtils.checkAppIsRuning(this.getBaseContext(), this.getBaseContext().getPackageName());
-		Log.d(TAG, "--------------------------------------------------- sendNotification, checkAppIsRuning:" + isRuning + ",userId:" + currentGameUserId);
-		if (!isRuning) {
+		boolean isRunning = false;
+		isRunning = NativeUtils.checkAppIsRuning(this.getBaseContext(), this.getBaseContext().getPackageName());
+		Log.d(TAG, "--------------------------------------------------- sendNotification, checkAppIsRuning:" + isRunning + ",userId:" + currentGameUserId);
+		if (!isRunning) {
 			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 			if (intent != null) {
 				Notification notify;

@@ -24,20 +24,20 @@ final class CountdownThread extends Thread
 	@Override
 	public final void run()
     {
-		long last = System.currentTimeMillis();		// 开始时间
-		long now = last + 60000;	// 结束时间
+		long start = System.currentTimeMillis();		// 开始时间
+		long end = start + 60000;	// 结束时间
 		
 		while(true)
     	{
-			long now2 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			
 			// 时间到
-			if(now2 > now){
+			if(now > end){
 				break;
 			}
 			// The cast applies before the division: 59999 ms left gives 59. When under 1000 ms
 			// remain this is 0 and the loop ends, so the last tick sent is 1.
-			int tip = (int) (now - now2) / 1000;
+			int tip = (int) (end - now) / 1000;
 			if (tip == 0){
 				break;
 			}
