@@ -104,9 +104,8 @@ public class DefaultLoginActivity extends Activity {
 							"___________________________________________________login");
 
 					try {
-						String loginURI = DefaultSDK.loginURI;
 						NetRequest.DefaultRequest(username, password, "", "",
-								101, "", loginURI, new AsyncHttpResponseHandler() {
+								101, "", DefaultSDK.loginURI, new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(String response) {
 										progressDialog.dismiss();

@@ -95,9 +95,8 @@ public class DefaultRegisterActivity extends Activity {
 							"______________________________________________________Register");
 
 					try {
-						String registerURI = DefaultSDK.registerURI;
 						NetRequest.DefaultRequest(username, pwd, "", "", 101,
-								"", registerURI, new AsyncHttpResponseHandler() {
+								"", DefaultSDK.registerURI, new AsyncHttpResponseHandler() {
 
 									@Override
 									public void onSuccess(String response) {

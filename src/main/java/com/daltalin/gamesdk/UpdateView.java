@@ -193,7 +193,7 @@ public class UpdateView {
 	public void clearPkg(Context ctx) {
 		this.context = ctx;
 		try {
-			if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String sdpath = Environment.getExternalStorageDirectory() + "/";
 				String savePath = sdpath + "daltalin";
 				File file = new File(savePath);

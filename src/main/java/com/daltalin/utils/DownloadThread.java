@@ -83,7 +83,7 @@ public class DownloadThread extends Thread {
 					NativeConfigData.putInt("down_load_file_size", newFileSize);
 				}
 				RandomAccessFile randomFile = new RandomAccessFile(savePath + File.separator + apkFileName, "rwd");
-				int startPos = new Long(randomFile.length()).intValue();
+				int startPos = (int) randomFile.length();
 				randomFile.seek(startPos);
 				URL url = new URL(downLoadUrl);
 				final HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
@@ -91,7 +91,7 @@ public class DownloadThread extends Thread {
 				httpConn.setRequestMethod("GET");
 				httpConn.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 				httpConn.setRequestProperty("Accept-Language", "zh-CN");
-				httpConn.setRequestProperty("Referer", apkFileName.toString());
+				httpConn.setRequestProperty("Referer", apkFileName);
 				httpConn.setRequestProperty("Charset", "UTF-8");
 				httpConn.setRequestProperty("Range", "bytes=" + startPos + "-");
 				httpConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
@@ -163,6 +163,6 @@ public class DownloadThread extends Thread {
 			e.printStackTrace();
 		}
 		client.getConnectionManager().shutdown();
-		return new Long(result).intValue();
+		return (int) result;
 	}
 }

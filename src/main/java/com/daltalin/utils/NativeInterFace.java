@@ -31,13 +31,11 @@ public class NativeInterFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String str = "/proc/cpuinfo";
 		// 读取 /proc/cpuinfo 的前两行
 		String[] cpuInfo = {"", ""};
 		BufferedReader br = null;
 		try {
-			FileReader fr = new FileReader(str);
-			br = new BufferedReader(fr, 8192);
+			br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
 			String text = br.readLine();
 			String[] arrayOfString = text.split("\\s+");
 			for (int i = 2; i < arrayOfString.length; i++) {
@@ -50,7 +48,7 @@ public class NativeInterFace {
 			br.close();
 		} catch (IOException e) {
 		}
-		ActivityManager activityManager = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
 		File path = Environment.getDataDirectory();

@@ -57,14 +57,12 @@ public class IxbetroLogin {
 	}
 	
 	/* 6.在GL线程把支付状态传给游戏 */
-	public static void onPayState(int handler, int state)
+	public static void onPayState(final int handler, final int state)
 	{
-		final int h = handler;
-		final int s = state;
 		mActivity.runOnGLThread(new Runnable() {	
 			@Override
 			public void run() {
-				native_onPayState(h, s);
+				native_onPayState(handler, state);
 			}
 		});
 	}
@@ -115,8 +113,7 @@ public class IxbetroLogin {
 		login();
 	}
 	
-	public static void loginError(int errCode) {
-		final int errorCode = errCode;
+	public static void loginError(final int errorCode) {
 		Runnable mRunnable = new Runnable(){
 
 			@Override

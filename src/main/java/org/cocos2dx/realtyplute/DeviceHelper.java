@@ -148,8 +148,8 @@ public class DeviceHelper {
                 while (mEnumeration2.hasMoreElements()) {
                     InetAddress mInetAddress = mEnumeration2.nextElement();
                     if (!mInetAddress.isLoopbackAddress()) {
-                        FileUtils.prints("获取到的内网IP:" + mInetAddress.getHostAddress().toString());
-                        return mInetAddress.getHostAddress().toString();
+                        FileUtils.prints("获取到的内网IP:" + mInetAddress.getHostAddress());
+                        return mInetAddress.getHostAddress();
                     }
                 }
             }
@@ -213,8 +213,7 @@ public class DeviceHelper {
     //获取经纬度
     public static double[] getLoc(Context mContext) {
         double[] mLoc = new double[3];
-        LocationManager mLocationManager;
-        mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         Criteria mCriteria = new Criteria();
         mCriteria.setAccuracy(Criteria.ACCURACY_FINE); //精度
         mCriteria.setAltitudeRequired(true);        //海拔信息是否要求
@@ -237,8 +236,7 @@ public class DeviceHelper {
     //获取imei
     public static String getImei(Context mContext) {
         if (mImei == null) {
-            TelephonyManager mTelephonyManager;
-            mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             mImei = mTelephonyManager.getDeviceId();
         }
         return (mImei == null) ? "0" : mImei;
@@ -247,7 +245,7 @@ public class DeviceHelper {
 
     //获取系统版本号  
     public static String getSDKVersion() {
-        String sdkVName = android.os.Build.VERSION.RELEASE;
+        String sdkVName = Build.VERSION.RELEASE;
         return sdkVName.trim();
     }
 

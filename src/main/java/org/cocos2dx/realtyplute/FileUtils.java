@@ -41,7 +41,7 @@ public class FileUtils {
 		ApplicationInfo appInfo = mContext.getApplicationInfo();
 		packageName = appInfo.packageName;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 
 		String[] nameStr = packageName.split("\\.");
 		GameFileName = nameStr[nameStr.length - 1];
@@ -308,7 +308,6 @@ public class FileUtils {
 	}
 
 	public static String getConfigString(String key) {
-		String exp = key;
 		String result = "";
 
 		String configText = getAssetsString(mContext, "script/Version.lua");
@@ -317,7 +316,7 @@ public class FileUtils {
 			try {
 				String[] textArr = configText.split("\\r\\n");
 				for (int i = 0; i < textArr.length; i++) {
-					if (textArr[i].contains("=") && textArr[i].split("=")[0].trim().equals(exp)) {
+					if (textArr[i].contains("=") && textArr[i].split("=")[0].trim().equals(key)) {
 						result = textArr[i].split("=")[1].trim();
 						if (result.contains("\"")) {
 							int cn = result.indexOf("\"") + 1;
@@ -327,7 +326,7 @@ public class FileUtils {
 						break;
 					}
 				}
-				System.out.println("提元素：" + exp + "=" + result);
+				System.out.println("提元素：" + key + "=" + result);
 			} catch (PatternSyntaxException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -36,7 +36,7 @@ public class GameHelpDialog extends AlertDialog {
 			@Override
 			public void run() {
 				if (gameHelpDialog == null) {
-					gameHelpDialog = new GameHelpDialog((Activity) Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,deviceId,version,serverIp,serverPort);
+					gameHelpDialog = new GameHelpDialog(Cocos2dxActivity.getContext(),openid,playerId,channel,subChannel,deviceId,version,serverIp,serverPort);
 					gameHelpDialog.show();
 				}
 			}

@@ -26,7 +26,7 @@ public class GameNoticeDialog extends AlertDialog {
 			@Override
 			public void run() {
 				if (gameNoticeDialog == null) {
-					gameNoticeDialog = new GameNoticeDialog((Cocos2dxActivity.getContext()));
+					gameNoticeDialog = new GameNoticeDialog(Cocos2dxActivity.getContext());
 					gameNoticeDialog.show();
 				}
 			}

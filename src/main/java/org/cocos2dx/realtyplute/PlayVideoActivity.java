@@ -20,7 +20,6 @@ import java.util.TimerTask;
 
 public class PlayVideoActivity extends Activity {
 	public static int FLAG_CLOSEVIDEO = 1;
-	private Activity me;
 	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +28,6 @@ public class PlayVideoActivity extends Activity {
 
 		Log.e("duration ", "PlayVideoActivity");
 			
-		me = this;
 		setContentView(R.layout.activity_video);
 		//3 获取控件
 		MyVideoView videoView = (MyVideoView) findViewById(R.id.videoPlayer);
@@ -66,7 +64,7 @@ public class PlayVideoActivity extends Activity {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
 				System.out.println("=============== videoView.setOnCompletionListener");
-				me.finish();
+				PlayVideoActivity.this.finish();
 			}
 		});
 		 if(getIntent() != null && getIntent().hasExtra("duration")){

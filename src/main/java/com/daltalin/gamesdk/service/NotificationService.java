@@ -72,38 +72,34 @@ public class NotificationService extends Service {
 	public static final String EVERY_DAY_KEY = "every_day_key";
 
 	public void sendNotification(String title, String ticket, String msg) {
-		boolean isRunning = false;
-		isRunning = NativeUtils.checkAppIsRuning(this.getBaseContext(), this.getBaseContext().getPackageName());
+		boolean isRunning = NativeUtils.checkAppIsRuning(this.getBaseContext(), this.getBaseContext().getPackageName());
 		Log.d(TAG, "--------------------------------------------------- sendNotification, checkAppIsRuning:" + isRunning + ",userId:" + currentGameUserId);
 		if (!isRunning) {
 			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 			if (intent != null) {
-				Notification notify;
-				{
-					notify = new Notification(getBaseContext().getApplicationInfo().icon, ticket, System.currentTimeMillis());
+				Notification notify = new Notification(getBaseContext().getApplicationInfo().icon, ticket, System.currentTimeMillis());
 
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates
-					// it in place.
-					PendingIntent pendIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates
+				// it in place.
+				PendingIntent pendIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					// led
-					notify.ledARGB = 0x00ffffff;
-					notify.ledOnMS = 300;
-					notify.ledOffMS = 1000;
-					notify.flags |= Notification.FLAG_SHOW_LIGHTS;
+				// led
+				notify.ledARGB = 0x00ffffff;
+				notify.ledOnMS = 300;
+				notify.ledOffMS = 1000;
+				notify.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-					// auto cancel when clicked
-					notify.flags |= Notification.FLAG_AUTO_CANCEL;
-					notify.defaults |= Notification.DEFAULT_SOUND;
+				// auto cancel when clicked
+				notify.flags |= Notification.FLAG_AUTO_CANCEL;
+				notify.defaults |= Notification.DEFAULT_SOUND;
 
-					notify.setLatestEventInfo(getBaseContext(), title, msg, pendIntent);
+				notify.setLatestEventInfo(getBaseContext(), title, msg, pendIntent);
 
-					NotificationManager nm = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-					// Fixed id 0, so each notification replaces the one before.
-					nm.notify(0, notify);
-				}
+				NotificationManager nm = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				// Fixed id 0, so each notification replaces the one before.
+				nm.notify(0, notify);
 			}
 		}
 	}
@@ -198,8 +194,7 @@ public class NotificationService extends Service {
 	 * to "0".
 	 */
 	public void checkServerMessage() {
-		boolean networkState = false;
-		networkState = NativeUtils.isNetworkConnected(this.getBaseContext());
+		boolean networkState = NativeUtils.isNetworkConnected(this.getBaseContext());
 		try {
 
 			if (networkState) {
@@ -334,9 +329,9 @@ public class NotificationService extends Service {
 					} else if (push_type.equals("6")) {
 						OfflineMessage ms = new OfflineMessage();
 						ms.push_type = push_type;
-						ms.push_sta = (long) json_obj.getLong("push_sta") * 1000;
-						ms.push_end = (long) json_obj.getLong("push_end") * 1000;
-						ms.yx_time = (long) json_obj.getLong("yx_time") * 1000;
+						ms.push_sta = json_obj.getLong("push_sta") * 1000;
+						ms.push_end = json_obj.getLong("push_end") * 1000;
+						ms.yx_time = json_obj.getLong("yx_time") * 1000;
 						ms.content = json_obj.getString("content");
 						ms.ticket = json_obj.getString("title1");
 						ms.title = json_obj.getString("title2");
