@@ -29,7 +29,7 @@ public class IxbetroLogin {
 		mActivity = activity;
 	}
 	
-	/* 1.在主线程通知SDK登录 */
+	/* 在主线程通知SDK登录 */
 	public static void login() {
 		Runnable mRunnable = new Runnable(){
 			@Override
@@ -41,22 +41,22 @@ public class IxbetroLogin {
 		handler.post(mRunnable);
 	}
 	  
-	/* 3.断开和游戏服务器连接 */
+	/* 断开和游戏服务器连接 */
 	public static void disConnectGameServer() {
 		native_disConnectGameServer();
 	}
 	
-	/* 4.SDK显示等待界面 */
+	/* SDK显示等待界面 */
 	public static void showWaitView(int waitTimeSec) {
 		native_showWaitView(waitTimeSec);
 	}
 	
-	/* 5.SDK隐藏等待界面 */
+	/* SDK隐藏等待界面 */
 	public static void hideWaitView() {
 		native_hideWaitView();
 	}
 	
-	/* 6.在GL线程把支付状态传给游戏 */
+	/* 在GL线程把支付状态传给游戏 */
 	public static void onPayState(final int handler, final int state)
 	{
 		mActivity.runOnGLThread(new Runnable() {	
@@ -75,25 +75,25 @@ public class IxbetroLogin {
 		SelritraAPI.getLoginHandler().onNewRole(newRoleJson);
 	}
 	
-	/* 7.SDK判断是否需要个人中心按钮 */
+	/* SDK判断是否需要个人中心按钮 */
 	public static boolean needShowUserCenter() {
 		Log.i("game123","needShowUserCenter");
 		return SelritraAPI.getCommonHandler().needShowUserCenter();
 	}
 
-	/* 8.SDK调出个人中心页面 */
+	/* SDK调出个人中心页面 */
 	public static void showUserCenter() {
 		Log.i("game123","showUserCenter");
 		SelritraAPI.getCommonHandler().showUserCenter();
 	}
 	
-	/* 9.SDK退出 */
+	/* SDK退出 */
 	public static void logout() {
 		Log.i("game123","call logout");
 		SelritraAPI.getCommonHandler().logout();
 	}
 	
-	/* 10.SDK判断是否需要接入支付界面 */
+	/* SDK判断是否需要接入支付界面 */
 	public static boolean needShowCustomTopupView() {
 		Log.i("game123","call needShowCustomTopupView");
 		return SelritraAPI.getCommonHandler().needShowCustomTopupView();

@@ -29,12 +29,12 @@ public class PlayVideoActivity extends Activity {
 		Log.e("duration ", "PlayVideoActivity");
 			
 		setContentView(R.layout.activity_video);
-		//3 获取控件
+		// 获取控件
 		MyVideoView videoView = (MyVideoView) findViewById(R.id.videoPlayer);
 		MediaController mc=new MediaController(this);
 		mc.setVisibility(View.INVISIBLE);
 
-		//4 设置 播放地址
+		// 设置 播放地址
 		// 获取视频名字
 		Intent intent = getIntent();
 		String videoName = intent.getStringExtra("VideoName");
@@ -48,9 +48,9 @@ public class PlayVideoActivity extends Activity {
 
 		videoView.requestFocus();
 
-		//6 视频 的 另外一个 操作 ： 开始播放
+		// 视频 的 另外一个 操作 ： 开始播放
 		videoView.start();
-		//7 设置 播放监听 
+		// 设置 播放监听 
 		videoView.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override
