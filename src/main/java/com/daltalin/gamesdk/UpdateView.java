@@ -40,7 +40,7 @@ public class UpdateView {
 	private String speedTips = "";
 
 	public String tipsTitle = "";
-	public String tipsContext = "";
+	public String tipsContent = "";
 
 	public void clearDownLoadUrl() {
 		NativeConfigData.putString("down_load_file_name", "");
@@ -102,7 +102,7 @@ public class UpdateView {
 		tv.setGravity(Gravity.LEFT);
 		tv.setPadding(12, 12, 12, 12);
 		tv.setVerticalScrollBarEnabled(true);
-		tv.setText(Html.fromHtml(tipsContext));
+		tv.setText(Html.fromHtml(tipsContent));
 		sv.addView(tv);
 		builder.setView(sv);
 		builder.setPositiveButton(LeaguageUtils.getProperty("upGradeNow"), new DialogInterface.OnClickListener() {

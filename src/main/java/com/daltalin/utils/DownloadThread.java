@@ -110,9 +110,9 @@ public class DownloadThread extends Thread {
 					Log.d(TAG, "Start download file: " + downLoadUrl + ", totalBytes:" + totalBytes + ", downBytes:" + startPos);
 					byte[] buffer = new byte[1024 * 1024];
 					while (true) {
-						int offset = inStream.read(buffer);
+						int len = inStream.read(buffer);
 						// read gives -1 at the end, which is no byte
-						downBytes += Math.max(offset, 0);
+						downBytes += Math.max(len, 0);
 						if (startTime == 0)
 							startTime = System.currentTimeMillis();
 						int useTime = (int)((System.currentTimeMillis() - startTime) / 1000);
@@ -122,8 +122,8 @@ public class DownloadThread extends Thread {
 						Message message = new Message();
 						message.what = DOWNLOADING;
 						handler.sendMessage(message);
-						if (offset > 0) {
-							randomFile.write(buffer, 0, offset);
+						if (len > 0) {
+							randomFile.write(buffer, 0, len);
 						} else {
 							handler.sendEmptyMessage(DOWNLOAD_FINISH);
 							break;

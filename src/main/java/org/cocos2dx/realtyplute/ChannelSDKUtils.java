@@ -270,7 +270,7 @@ public class ChannelSDKUtils {
                                     public void run() {
                                         UpdateView uv = new UpdateView();
                                         uv.tipsTitle = _title;
-                                        uv.tipsContext = _content;
+                                        uv.tipsContent = _content;
                                         uv.startInstall(Cocos2dxActivity.getContext(), updateUrl);
                                     }
                                 });

@@ -29,7 +29,7 @@ public class FileUtils {
 	private static String GameFileName = "";
 	private static String sourceFile = "";
 	private static Handler mHandler;
-	private static Boolean hasSdk;
+	private static Boolean hasSdCard;
 
 	public FileUtils(Context context, Handler handler) {
 		mContext = context;
@@ -46,12 +46,12 @@ public class FileUtils {
 		String[] nameStr = packageName.split("\\.");
 		GameFileName = nameStr[nameStr.length - 1];
 		if (sdCardExist) {
-			hasSdk = true;
+			hasSdCard = true;
 			SDPATH = Environment.getExternalStorageDirectory() + "/";
 			System.out.println("print sdkString = " + SDPATH);
 			sourceFile = SDPATH + GameFileName;
 		} else {
-			hasSdk = false;
+			hasSdCard = false;
 			showTips("亲，您的设备没有sdcard，请插入sdcard后再试");
 			SDPATH = "";
 		}
@@ -81,8 +81,8 @@ public class FileUtils {
 	}
 
 	public static void delectAllFile() {
-		File gamerFileDir = new File(sourceFile);
-		File[] gameFiles = gamerFileDir.listFiles();
+		File gameFileDir = new File(sourceFile);
+		File[] gameFiles = gameFileDir.listFiles();
 		int l = 0;
 		if (gameFiles != null) {
 			l = gameFiles.length;
@@ -222,7 +222,7 @@ public class FileUtils {
 
 	public static Boolean isHadSdk() {
 
-		return hasSdk;
+		return hasSdCard;
 	}
 
 	/***

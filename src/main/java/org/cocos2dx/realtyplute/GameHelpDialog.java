@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class GameHelpDialog extends AlertDialog {
 
 	public static GameHelpDialog gameHelpDialog = null;
-	private WebView noticeWebView;
+	private WebView helpWebView;
 	private String mOpenid;
 	private String mUserid;
 	private String mChannel;
@@ -69,18 +69,18 @@ public class GameHelpDialog extends AlertDialog {
 	}
 
 	protected void initWebView() {
-		noticeWebView = (WebView) findViewById(R.id.web_view);
-		noticeWebView.setInitialScale(10);
-		noticeWebView.getSettings().setJavaScriptEnabled(true);
-		noticeWebView.getSettings().setUseWideViewPort(true);
-		noticeWebView.getSettings().setLoadWithOverviewMode(true);
-		noticeWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		noticeWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		helpWebView = (WebView) findViewById(R.id.web_view);
+		helpWebView.setInitialScale(10);
+		helpWebView.getSettings().setJavaScriptEnabled(true);
+		helpWebView.getSettings().setUseWideViewPort(true);
+		helpWebView.getSettings().setLoadWithOverviewMode(true);
+		helpWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		String key="YOUR_SIGN_KEY";
 		String t = "" + System.currentTimeMillis()/1000;
 		String url = "http://game-server.example:9999/";
 		String params = "ld_manage/admin.php?m=external_call&a=kefu_client&key_user="+mOpenid +"&key_time="+t+"&sign="+NativeUtils.md5(mOpenid+t+key)+"&server_ip="+mServerIp+"&server_port="+mServerPort+"&channel_id="+mChannel+"&channel_child_id="+mSubChannel+"&mac="+mDeviceID;
-		noticeWebView.loadUrl(url+params);
+		helpWebView.loadUrl(url+params);
 	}
 
 	protected void initButton() {

@@ -71,13 +71,13 @@ public class NotificationService extends Service {
 
 	public static final String EVERY_DAY_KEY = "every_day_key";
 
-	public void sendNotification(String title, String ticket, String msg) {
+	public void sendNotification(String title, String ticker, String msg) {
 		boolean isRunning = NativeUtils.checkAppIsRuning(this.getBaseContext(), this.getBaseContext().getPackageName());
 		Log.d(TAG, "--------------------------------------------------- sendNotification, checkAppIsRuning:" + isRunning + ",userId:" + currentGameUserId);
 		if (!isRunning) {
 			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 			if (intent != null) {
-				Notification notify = new Notification(getBaseContext().getApplicationInfo().icon, ticket, System.currentTimeMillis());
+				Notification notify = new Notification(getBaseContext().getApplicationInfo().icon, ticker, System.currentTimeMillis());
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -282,7 +282,7 @@ public class NotificationService extends Service {
 		long push_end;
 		long yx_time;
 		String content;
-		String ticket;
+		String ticker;
 		String title;
 		Map<String, ArrayList<NotificationInfo>> notificationInfoList;
 		String id;
@@ -320,7 +320,7 @@ public class NotificationService extends Service {
 						}
 						NotificationInfo notificationInfo = new NotificationInfo();
 						notificationInfo.msg = json_obj.getString("content");
-						notificationInfo.ticket = json_obj.getString("title1");
+						notificationInfo.ticker = json_obj.getString("title1");
 						notificationInfo.title = json_obj.getString("title2");
 						notificationInfoList.add(notificationInfo);
 						ms.notificationInfoList.put(push_type, notificationInfoList);
@@ -333,7 +333,7 @@ public class NotificationService extends Service {
 						ms.push_end = json_obj.getLong("push_end") * 1000;
 						ms.yx_time = json_obj.getLong("yx_time") * 1000;
 						ms.content = json_obj.getString("content");
-						ms.ticket = json_obj.getString("title1");
+						ms.ticker = json_obj.getString("title1");
 						ms.title = json_obj.getString("title2");
 						ms.id = json_obj.getString("id");
 						offlineMessageList.put(ms.id, ms);
@@ -414,7 +414,7 @@ public class NotificationService extends Service {
 				NativeConfigData.putLong(last_time_key, date.getTime());
 				int indx = (int) (Math.random() * ms.notificationInfoList.get(listKey).size());
 				NotificationInfo notificationInfo = ms.notificationInfoList.get(listKey).get(indx);
-				sendNotification(notificationInfo.title, notificationInfo.ticket, notificationInfo.msg);
+				sendNotification(notificationInfo.title, notificationInfo.ticker, notificationInfo.msg);
 			}
 		} else if (ms.push_type.equals("6")) {
 			String last_time_key = "NotificationService_last_time_" + key;
@@ -430,7 +430,7 @@ public class NotificationService extends Service {
 					// push_sta..push_end.
 					if (date.getTime() / 1000 >= date_yx.getTime() / 1000 && (date.getTime() - date_yx.getTime()) < 30 * 60 * 1000) {
 						NativeConfigData.putLong(last_time_key, date.getTime());
-						sendNotification(ms.title, ms.ticket, ms.content);
+						sendNotification(ms.title, ms.ticker, ms.content);
 					}
 				}
 			}
@@ -439,7 +439,7 @@ public class NotificationService extends Service {
 
 	class NotificationInfo {
 		String msg;
-		String ticket;
+		String ticker;
 		String title;
 	}
 
