@@ -78,7 +78,7 @@ public class DefaultLoginActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		super.onResume();
-	};
+	}
 
 	class ButtonListener implements View.OnClickListener, IGameSDKCallBack {
 

@@ -66,7 +66,7 @@ public class DefaultRegisterActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		super.onResume();
-	};
+	}
 
 	class ButtonListener implements View.OnClickListener {
 
